@@ -14,12 +14,18 @@ import android.provider.MediaStore;
 
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+
 public class CameraStandIn {
-    public static void TakePhoto(Activity activity) {
+    public static void TakePhoto(Activity activity) throws IOException {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         if (request == null || !MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction()))
             throw new IllegalStateException("The camera was not asked for a photo.");
-        Bitmap photo = BitmapFactory.decodeFile("stubs/photo.png");
+        Bitmap photo;
+        try (FileInputStream file = new FileInputStream("stubs/photo.png")) {
+            photo = BitmapFactory.decodeStream(file);
+        }
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
     }
 }
