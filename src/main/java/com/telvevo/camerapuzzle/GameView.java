@@ -37,8 +37,8 @@ public class GameView extends View {
         width = metrics.widthPixels;
         height = metrics.heightPixels;
 
-        float widthRatio = (float) width / (float) height;
-        float bmpRatio = (float) bmp.getWidth() / (float) bmp.getHeight();
+        float widthRatio = (float) width / height;
+        float bmpRatio = (float) bmp.getWidth() / bmp.getHeight();
 
         // Centres the image on one axis only, and the other offset stays 0. For example, a
         // 1080×1920 screen with a 1080×810 image gives yOffset = (1920 − 810) / 2 = 555.
