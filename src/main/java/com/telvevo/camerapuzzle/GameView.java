@@ -139,12 +139,10 @@ public class GameView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!isGameFinished) {
-            int eventaction = event.getAction();
-
             int X = (int) event.getX();
             int Y = (int) event.getY();
 
-            switch (eventaction) {
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     for (int i = 0; i < bitmapInfos.size(); i++) {
                         BitmapInfo bInfo = bitmapInfos.get(i);
